@@ -15,8 +15,9 @@ import android.graphics.drawable.ColorDrawable;
 import android.media.MediaScannerConnection;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.a.aq;
-import android.support.v7.app.c;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -54,7 +55,7 @@ import yuku.ambilwarna.AmbilWarnaDialog;
  * Editing screen that layers objects, paint, smudge and text over the photo, keeps an undo history
  * and saves and shares the composed layout. As a Refreshable it finishes when refreshed.
  */
-public class ZombieFaceWarpEditingActivity extends c implements OnClickListener,
+public class ZombieFaceWarpEditingActivity extends AppCompatActivity implements OnClickListener,
                 OnSeekBarChangeListener, Refreshable {
 	// activity layout components
 	private ImageTouchView currentObject;
@@ -99,8 +100,8 @@ public class ZombieFaceWarpEditingActivity extends c implements OnClickListener,
 	public static Stack<Integer> undoStack, redoStack;
 	/**
 	 * actionCount counts object steps currently undone, whose views stay hidden at the end of
-	 * mainLayer. saveCounter is the index passed to saveBitmap and is stored plus one under
-	 * "counter".
+	 * mainLayer. saveCounter is read from "counter" before each save, passed to saveBitmap and
+	 * stored plus one under "counter".
 	 */
 	public static int actionCount, textColor, saveCounter;
 	private boolean eraserActive;
@@ -203,6 +204,8 @@ public class ZombieFaceWarpEditingActivity extends c implements OnClickListener,
 		findViewById(R.id.view_glass).getLayoutParams().height = ZombieFaceWarpPhotoResizeActivity.imageSize;
 		textView = (TextView) findViewById(R.id.txt_view);
 		textView.setShadowLayer(0.01f, 3, 3, Color.argb(100, 0, 0, 0));
+		mainImageView = (ImageView) findViewById(R.id.img_main);
+		mainImageView.setImageBitmap(ZombieFaceWarpPhotoResizeActivity.originalBitmap);
 		eraserTool = new SmudgeTool(this, true);
 		textStyler = new TextStyler(this);
 		imageComposer = new ImageUtils(this);
@@ -441,25 +444,25 @@ public class ZombieFaceWarpEditingActivity extends c implements OnClickListener,
 	}
 
 	@Override
-	public void a(aq fragment) {
-		super.a(fragment);
+	public void onAttachFragment(Fragment fragment) {
+		super.onAttachFragment(fragment);
 	}
 
 	private void setupActionBar() {
 
-		android.support.v7.app.a actionBar = f();
-		actionBar.a(new ColorDrawable(0xff6f9298));
-		actionBar.a((CharSequence) getString(R.string.app_name));
-		actionBar.b(false);
-		actionBar.b(true);
-		actionBar.a(true);
+		android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+		actionBar.setBackgroundDrawable(new ColorDrawable(0xff6f9298));
+		actionBar.setTitle((CharSequence) getString(R.string.app_name));
+		actionBar.setDisplayShowHomeEnabled(false);
+		actionBar.setDisplayShowHomeEnabled(true);
+		actionBar.setDisplayHomeAsUpEnabled(true);
 	}
 
 	@SuppressLint("InflateParams")
 	private void setupCustomActionBar() {
 
-		LayoutInflater mInflater = (LayoutInflater) f()
-		                .b().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		LayoutInflater mInflater = (LayoutInflater) getSupportActionBar()
+		                .getThemedContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View mCustomView = mInflater.inflate(
 		                R.layout.makeup_my_actionbar_editi, null);
 		mCustomView.findViewById(R.id.title);
@@ -469,11 +472,11 @@ public class ZombieFaceWarpEditingActivity extends c implements OnClickListener,
 
 		View imageView = (View) mCustomView.findViewById(R.id.image);
 		imageView.setOnClickListener(this);
-		android.support.v7.app.a actionBar = f();
+		android.support.v7.app.ActionBar actionBar = getSupportActionBar();
 		// display options for showing the custom view
-		actionBar.a(16, 26);
+		actionBar.setDisplayOptions(16, 26);
 		// custom view shown in the action bar
-		actionBar.a(mCustomView, new android.support.v7.app.a.a_2(
+		actionBar.setCustomView(mCustomView, new android.support.v7.app.ActionBar.LayoutParams(
 		                ViewGroup.LayoutParams.MATCH_PARENT,
 		                ViewGroup.LayoutParams.FILL_PARENT));
 	}
@@ -494,12 +497,17 @@ public class ZombieFaceWarpEditingActivity extends c implements OnClickListener,
 			this.finish();
 			response = true;
 			break;
+		case R.id.action_reset:
+			resetDialog.show();
+			response = true;
+			break;
 		case R.id.action_done:
 			// Saves the composed layout under saveCounter, registers the file with the media
 			// scanner, stores the next counter and opens the share screen with the saved path.
 			// This repeats the toolbar handler in onClick.
 			finalBitmap = imageComposer.captureLayout(mainLayer); // capture the composed image
 			Log.d("check", "finalBitmap");
+			saveCounter = prefs.getInt("counter", 0);
 			String message = imageSaver.saveBitmap(saveCounter, finalBitmap);
 			// Scanning makes the saved file visible to gallery apps. The returned path from
 			// saveBitmap is used as the file to scan.
@@ -595,7 +603,7 @@ public class ZombieFaceWarpEditingActivity extends c implements OnClickListener,
 					                textView.invalidate();
 				                }
 			                });
-			colorPicker.d();
+			colorPicker.show();
 		} else if (v.getId() == R.id.font_btn) {
 			((ImageView) findViewById(R.id.font_btn))
 			                .setImageResource(R.drawable.haunted_haunted_font_selected);
@@ -616,6 +624,7 @@ public class ZombieFaceWarpEditingActivity extends c implements OnClickListener,
 		if (v.getId() == R.id.action_ok) {
 			finalBitmap = imageComposer.captureLayout(mainLayer); 
 			Log.d("check", "finalBitmap");
+			saveCounter = prefs.getInt("counter", 0);
 			String message = imageSaver.saveBitmap(saveCounter, finalBitmap);
 			MediaScannerConnection.scanFile(this, new String[] { message },
 			                new String[] { "image/*" }, null);
@@ -682,9 +691,9 @@ public class ZombieFaceWarpEditingActivity extends c implements OnClickListener,
 			                .setVisibility(View.VISIBLE);
 			paintLayer.setVisibility(View.VISIBLE);
 			
-			// bringToFront moves the view to the last place among its parent's children, so it
-			// draws above its siblings.
-			paintingView.bringToFront();
+			// A raised z draws the view above its siblings and gives it touches first, while the
+			// child order that undo and the reset count on stays as it is.
+			ViewCompat.setTranslationZ(paintingView, 1);
 			mainLayer.invalidate();
 			paintingView.invalidate();
 		} else if (v.getId() == R.id.img_text) {
@@ -734,7 +743,7 @@ public class ZombieFaceWarpEditingActivity extends c implements OnClickListener,
 				                public void onCancel(AmbilWarnaDialog dialog) {
 				                }
 			                });
-			colorPicker.d();
+			colorPicker.show();
 		} else if (v.getId() == R.id.img_undo_paint) {
 			undo();
 		} else if (v.getId() == R.id.img_undo_gallery) {
@@ -860,7 +869,7 @@ public class ZombieFaceWarpEditingActivity extends c implements OnClickListener,
 	}
 
 	@Override
-	public android.support.v7.app.a f() {
-		return super.f();
+	public android.support.v7.app.ActionBar getSupportActionBar() {
+		return super.getSupportActionBar();
 	}
 }

@@ -81,10 +81,10 @@ public class ZombieFaceWarpPaintingView extends View {
 		// The stroke is pushed while its path is still empty. Later moves change the same Path
 		// object, so the stored stroke grows in place.
 		undoStack.push(new Stroke(path,strokeWidth,paintColor));
-		ZombieFaceWarpEditingActivity.actionHistory.push(1) ;
+		ZombieFaceWarpEditingActivity.undoStack.push(1) ;
 		// Starting a stroke drops all redo history, both here and in the activity.
-		ZombieFaceWarpEditingActivity.redoCount = 0 ;
-		ZombieFaceWarpEditingActivity.redoHistory.clear();
+		ZombieFaceWarpEditingActivity.actionCount = 0 ;
+		ZombieFaceWarpEditingActivity.redoStack.clear();
 		redoStack.clear();
 		path.reset();
 		path.moveTo(x, y);
