@@ -128,7 +128,7 @@ public class TouchPointers
 						if (startPoints[event_index] != null)
 							startPoints[event_index].set(currentPoints[event_index]);
 						else
-							startPoints[event_index] = new Vector2(newPoint);
+							startPoints[event_index] = new Vector2(currentPoints[event_index]);
 						
 						// On a jump, start has already caught up to the old position, so this
 						// pointer's next offset is zero.
