@@ -16,7 +16,6 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
-import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Gallery;
@@ -33,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -56,11 +54,6 @@ public class EditingActivityTest {
 	private void stroke(int y) {
 		click(R.id.img_paint);
 		assertTrue(Screens.drag(glass, 20, y, 120, y));
-	}
-
-	private void pressDialogButton(int which) {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
-		Screens.idle();
 	}
 
 	/** Left, top, right and bottom of what the view draws. */
@@ -130,7 +123,7 @@ public class EditingActivityTest {
 		AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
 		View satVal = picker.findViewById(yuku.ambilwarna.R.id.ambilwarna_viewSatBri);
 		satVal.dispatchTouchEvent(Screens.event(MotionEvent.ACTION_DOWN, 10000, 0));
-		pressDialogButton(AlertDialog.BUTTON_POSITIVE);
+		Screens.pressDialogButton(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(Color.RED, ((ColorDrawable) editing.findViewById(R.id.rel_color).getBackground()).getColor());
 		stroke(90);
 		assertEquals(Color.RED, ZombieFaceWarpPaintingView.undoStack.peek().getColor());
@@ -185,11 +178,8 @@ public class EditingActivityTest {
 		addSticker(0);
 		addSticker(1);
 		stroke(50);
-		Menu menu = new RoboMenu(editing);
-		editing.onCreateOptionsMenu(menu);
-		editing.onOptionsItemSelected(menu.findItem(R.id.action_reset));
-		Screens.idle();
-		pressDialogButton(AlertDialog.BUTTON_POSITIVE);
+		Screens.selectMenuItem(editing, R.id.action_reset);
+		Screens.pressDialogButton(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(4, main.getChildCount());
 		assertSame(glass, main.getChildAt(1));
 		assertTrue(ZombieFaceWarpEditingActivity.undoStack.isEmpty());
@@ -199,10 +189,8 @@ public class EditingActivityTest {
 
 	@Test
 	public void savesNumberedPicturesAndSharesTheSavedFile() {
-		Menu menu = new RoboMenu(editing);
-		editing.onCreateOptionsMenu(menu);
 		for (int n = 0; n < 2; n++) {
-			editing.onOptionsItemSelected(menu.findItem(R.id.action_done));
+			Screens.selectMenuItem(editing, R.id.action_done);
 			Intent share = shadowOf(editing).getNextStartedActivity();
 			assertEquals(ZombieFaceWarpShareActivity.class.getName(), share.getComponent().getClassName());
 			String path = share.getStringExtra("message");
@@ -226,10 +214,10 @@ public class EditingActivityTest {
 	public void backAsksBeforeLeavingAndHomeLeaves() {
 		editing.onBackPressed();
 		assertEquals("Really want to exit?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
-		pressDialogButton(AlertDialog.BUTTON_NEGATIVE);
+		Screens.pressDialogButton(AlertDialog.BUTTON_NEGATIVE);
 		assertFalse(editing.isFinishing());
 		editing.onBackPressed();
-		pressDialogButton(AlertDialog.BUTTON_POSITIVE);
+		Screens.pressDialogButton(AlertDialog.BUTTON_POSITIVE);
 		assertTrue(editing.isFinishing());
 
 		ZombieFaceWarpEditingActivity other = Screens.editing();

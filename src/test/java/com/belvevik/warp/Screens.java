@@ -9,12 +9,15 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Looper;
+import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 
 import java.time.Duration;
 
 import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Test helpers: touches, a picture of known colours, and the screens opened as the app opens them. */
 final class Screens {
@@ -70,6 +73,20 @@ final class Screens {
 	/** Runs what the main looper has due, layout and drawing included. */
 	static void idle() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+	}
+
+	/** Clicks a button of the dialog shown last and runs the click, which the dialog posts. */
+	static void pressDialogButton(int which) {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
+		idle();
+	}
+
+	/** Picks an item of the editing screen's options menu, as inflated by the screen. */
+	static void selectMenuItem(ZombieFaceWarpEditingActivity editing, int id) {
+		Menu menu = new RoboMenu(editing);
+		editing.onCreateOptionsMenu(menu);
+		editing.onOptionsItemSelected(menu.findItem(id));
+		idle();
 	}
 
 	static ZombieFaceWarpWelcomeActivity welcome() {

@@ -17,8 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.fakes.RoboMenu;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The photo shows red left of x = 232 and blue right of it, above y = 232. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,12 +72,8 @@ public class SmudgeToolTest {
 	@Test
 	public void resetShowsTheOriginalAndTheNextDragWarpsFromIt() {
 		smudgeAcrossTheEdge(100);
-		RoboMenu menu = new RoboMenu(editing);
-		editing.onCreateOptionsMenu(menu);
-		editing.onOptionsItemSelected(menu.findItem(R.id.action_reset));
-		Screens.idle();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		Screens.idle();
+		Screens.selectMenuItem(editing, R.id.action_reset);
+		Screens.pressDialogButton(AlertDialog.BUTTON_POSITIVE);
 		assertSame(original, shown());
 		smudgeAcrossTheEdge(180);
 		assertNotSame(original, shown());

@@ -70,8 +70,7 @@ public class TextToolTest {
 		Screens.idle();
 		AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
 		picker.findViewById(yuku.ambilwarna.R.id.ambilwarna_viewSatBri).dispatchTouchEvent(Screens.event(MotionEvent.ACTION_DOWN, 0, 0));
-		picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		Screens.idle();
+		Screens.pressDialogButton(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(Color.WHITE, text.getCurrentTextColor());
 	}
 

@@ -39,8 +39,7 @@ public class WelcomeActivityTest {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
 		prefs.edit().putInt("appRunCounter", 2).commit();
 		ZombieFaceWarpWelcomeActivity welcome = Screens.welcome();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-		Screens.idle();
+		Screens.pressDialogButton(AlertDialog.BUTTON_NEUTRAL);
 		Intent chooser = shadowOf(welcome).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -49,8 +48,7 @@ public class WelcomeActivityTest {
 		assertEquals(0, prefs.getInt("rated", 0));
 
 		welcome.showRateDialog();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		Screens.idle();
+		Screens.pressDialogButton(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(1, prefs.getInt("rated", 0));
 		Intent store = shadowOf(welcome).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, store.getAction());
