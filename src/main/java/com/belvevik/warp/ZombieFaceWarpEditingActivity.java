@@ -679,6 +679,7 @@ public class ZombieFaceWarpEditingActivity extends AppCompatActivity implements 
 			objectGallery.setAdapter(new ThumbnailAdapter(this, 0));
 			objectType = 0;
 			objectLayer.setVisibility(View.VISIBLE);
+			setObjectsEnabled(true);
 		} else if (v.getId() == R.id.back_object) {
 			hideAllPanels();
 			((RelativeLayout) findViewById(R.id.rel_control))
@@ -808,13 +809,19 @@ public class ZombieFaceWarpEditingActivity extends AppCompatActivity implements 
 		                .setImageResource(R.drawable.haunted_haunted_haunted);
 	}
 
+	// A disabled object never calls its touch listener and passes touches to the views under it.
+	private void setObjectsEnabled(boolean enabled) {
+		for (int i = 4; i < mainLayer.getChildCount(); i++) {
+			mainLayer.getChildAt(i).setEnabled(enabled);
+		}
+	}
+
 	private void hideAllPanels() {
 		// Resets every panel and tab icon before one panel is shown. Smudge stays off and the
-		// current object stays hidden until a tool turns them back on.
+		// objects (mainLayer's children from index 4) stay shown but take no touches until a
+		// tool turns them back on.
 		eraserTool.setSmudgeEnabled(false);
-		if (currentObject != null) {
-			currentObject.setVisibility(View.GONE);
-		}
+		setObjectsEnabled(false);
 		objectLayer.setVisibility(View.GONE);
 		paintLayer.setVisibility(View.GONE);
 		textLayer.setVisibility(View.GONE);

@@ -56,10 +56,15 @@ public class EditingActivityTest {
 		assertTrue(Screens.drag(glass, 20, y, 120, y));
 	}
 
-	/** Left, top, right and bottom of what the view draws. */
-	private static int[] drawnBounds(View view) {
+	private static Bitmap drawn(View view) {
 		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
 		view.draw(new Canvas(bitmap));
+		return bitmap;
+	}
+
+	/** Left, top, right and bottom of what the view draws. */
+	private static int[] drawnBounds(View view) {
+		Bitmap bitmap = drawn(view);
 		int[] bounds = { bitmap.getWidth(), bitmap.getHeight(), -1, -1 };
 		for (int y = 0; y < bitmap.getHeight(); y++) {
 			for (int x = 0; x < bitmap.getWidth(); x++) {
@@ -107,6 +112,28 @@ public class EditingActivityTest {
 		sticker.dispatchTouchEvent(Screens.event(MotionEvent.ACTION_POINTER_UP | 1 << 8, 100, 190, 300, 190));
 		int[] scaled = drawnBounds(sticker);
 		assertEquals(2 * (moved[2] - moved[0]), scaled[2] - scaled[0], 3);
+	}
+
+	@Test
+	public void stickersStayAfterBackAndTakeTouchesOnlyWhileTheObjectsPanelShows() {
+		click(R.id.img_objects);
+		Screens.addStickers(editing, 2);
+		View newest = main.getChildAt(5);
+		click(R.id.back_object);
+		assertEquals(View.VISIBLE, newest.getVisibility());
+		int[] before = drawnBounds(newest);
+		assertFalse(Screens.drag(main, 160, 160, 200, 190));
+		Screens.selectMenuItem(editing, R.id.action_done);
+		int x = before[0] + 10, y = (before[1] + before[3]) / 2;
+		assertEquals(drawn(newest).getPixel(x, y), ZombieFaceWarpEditingActivity.finalBitmap.getPixel(x, y));
+
+		click(R.id.img_objects);
+		assertTrue(Screens.drag(main, 160, 160, 200, 190));
+		assertEquals(before[0] + 40, drawnBounds(newest)[0], 1);
+		click(R.id.img_paint);
+		click(R.id.img_undo_paint);
+		assertEquals(View.INVISIBLE, newest.getVisibility());
+		assertEquals(View.VISIBLE, main.getChildAt(4).getVisibility());
 	}
 
 	@Test

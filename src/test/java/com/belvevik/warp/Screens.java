@@ -9,9 +9,13 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Gallery;
+
+import com.android.providers.media.MediaProvider;
 
 import java.time.Duration;
 
@@ -70,6 +74,14 @@ final class Screens {
 		return handled;
 	}
 
+	/** Taps the first n stickers of the editing screen's objects gallery and lays them out. */
+	static void addStickers(ZombieFaceWarpEditingActivity editing, int n) {
+		for (int i = 0; i < n; i++) {
+			editing.<Gallery>findViewById(R.id.object_gallery).performItemClick(null, i, 0);
+		}
+		idle();
+	}
+
 	/** Runs what the main looper has due, layout and drawing included. */
 	static void idle() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -89,7 +101,9 @@ final class Screens {
 		idle();
 	}
 
+	/** The welcome screen, with the device's media provider that the camera intent calls. */
 	static ZombieFaceWarpWelcomeActivity welcome() {
+		Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
 		return Robolectric.buildActivity(ZombieFaceWarpWelcomeActivity.class).setup().get();
 	}
 

@@ -63,6 +63,14 @@ public class SmudgeToolTest {
 	}
 
 	@Test
+	public void stickersOnThePhotoLetTheSmudgeThrough() {
+		editing.findViewById(R.id.img_objects).performClick();
+		Screens.addStickers(editing, 2);
+		smudgeAcrossTheEdge(100);
+		assertEquals(Color.RED, shown().getPixel(250, 100));
+	}
+
+	@Test
 	public void otherToolsLeaveThePhotoAlone() {
 		editing.findViewById(R.id.img_objects).performClick();
 		assertFalse(Screens.drag(photoArea, 200, 100, 260, 100));

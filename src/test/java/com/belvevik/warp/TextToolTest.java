@@ -85,6 +85,14 @@ public class TextToolTest {
 		assertEquals(size - text.getWidth(), params.leftMargin);
 		assertEquals(size - text.getHeight(), params.topMargin);
 
+		click(R.id.img_objects);
+		Screens.addStickers(editing, 2);
+		click(R.id.img_text);
+		Screens.drag(editing.findViewById(R.id.rel_main), size - 5, size - 5, size - 45, size - 35);
+		params = (RelativeLayout.LayoutParams) text.getLayoutParams();
+		assertEquals(size - text.getWidth() - 40, params.leftMargin);
+		assertEquals(size - text.getHeight() - 30, params.topMargin);
+
 		click(R.id.back_text);
 		assertFalse(Screens.drag(text, 100, 100, 10, 10));
 		assertSame(params, text.getLayoutParams());
