@@ -81,11 +81,13 @@ public class ImageTouchView extends View implements View.OnTouchListener
 		
 		if (touchPoints.countActivePointers() == 1)
 		{
-			pointer0 = touchPoints.getCurrent(0);
-			pointer0Start = touchPoints.getStart(0);
+			// The finger left down may hold either slot.
+			int slot = touchPoints.hasPointer(0) ? 0 : 1;
+			pointer0 = touchPoints.getCurrent(slot);
+			pointer0Start = touchPoints.getStart(slot);
 			
 			// Start holds the previous position, so each event adds only its own motion.
-			midpoint.add(touchPoints.getOffset(0));
+			midpoint.add(touchPoints.getOffset(slot));
 		}
 		else if (touchPoints.countActivePointers() == 2)
 		{

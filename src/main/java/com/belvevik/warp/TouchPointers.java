@@ -101,19 +101,20 @@ public class TouchPointers
 		if (action == MotionEvent.ACTION_POINTER_UP
 			|| action == MotionEvent.ACTION_UP)
 		{
-			// Bits 8 to 15 of a pointer-up action hold the pointer's index in the event; that slot
-			// is cleared.
-			int index = event.getAction() >> 8;
+			// Bits 8 to 15 of a pointer-up action hold the pointer's index in the event; the slot of
+			// that pointer's id is cleared.
+			int index = event.getPointerId(event.getAction() >> 8);
 			
-			currentPoints[index] = startPoints[index] = null;
+			if (index < pointerCount)
+				currentPoints[index] = startPoints[index] = null;
 		}
 		else
 		{
 			for (int index = 0; index < pointerCount; ++index)
 			{
-				if (index < event.getPointerCount())
+				if (index < event.getPointerCount() && event.getPointerId(index) < pointerCount)
 				{
-					// Slots are keyed by pointer id, which must be below pointerCount.
+					// Slots are keyed by pointer id; ids from pointerCount up are not tracked.
 					int event_index = event.getPointerId(index);
 					Vector2 newPoint = new Vector2(event.getX(index), event.getY(index));
 					
@@ -130,19 +131,19 @@ public class TouchPointers
 						else
 							startPoints[event_index] = new Vector2(currentPoints[event_index]);
 						
-						// On a jump, start has already caught up to the old position, so this
-						// pointer's next offset is zero.
 						Vector2 displacement = Vector2.subtract(currentPoints[event_index], newPoint);
 
-						// Ignore jumps of 64 pixels or more
-						if (displacement.length() < 64)
-							currentPoints[event_index].set(newPoint);
+						// Ignore jumps of 64 pixels or more: start moves with the pointer, so the
+						// jump gives a zero offset and the next moves count from its new position.
+						if (displacement.length() >= 64)
+							startPoints[event_index].set(newPoint);
+						currentPoints[event_index].set(newPoint);
 					}
 				}
-				else
+				else if (event.findPointerIndex(index) < 0)
 				{
-					// Slots beyond the event's pointer count are cleared, so lifting fingers also
-					// drops their entries.
+					// Slots whose id no pointer of the event has are cleared, so lifting fingers
+					// also drops their entries.
 					startPoints[index] = currentPoints[index] = null;
 				}
 			}

@@ -707,7 +707,7 @@ public class ZombieFaceWarpEditingActivity extends AppCompatActivity implements 
 				editTextDialog.show();
 			}
 		} else if (v.getId() == R.id.img_edit_cancel) {
-			editTextDialog.hide();
+			editTextDialog.dismiss();
 		} else if (v.getId() == R.id.img_edit_done) {
 			((RelativeLayout) findViewById(R.id.rel_text))
 			                .setVisibility(View.VISIBLE);
@@ -724,9 +724,11 @@ public class ZombieFaceWarpEditingActivity extends AppCompatActivity implements 
 			textView.setTextColor(textColor);
 			textView.invalidate();
 			textView.setVisibility(View.VISIBLE);
+			// As when an object is added, the objects hidden by undo can no longer come back.
+			mainLayer.removeViews(mainLayer.getChildCount() - actionCount, actionCount);
 			actionCount = 0;
 			redoStack.clear();
-			editTextDialog.hide();
+			editTextDialog.dismiss();
 		} else if (v.getId() == R.id.rel_color) {
 			AmbilWarnaDialog colorPicker = new AmbilWarnaDialog(
 			                ZombieFaceWarpEditingActivity.this,

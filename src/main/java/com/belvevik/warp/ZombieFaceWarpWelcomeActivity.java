@@ -121,7 +121,6 @@ View.OnClickListener {
 				 getResources().getString(R.string.startapp_app_id), false);
 		StartAppAd.disableSplash();
 		InterstitialHelper.loadInterstitial(this);
-		showMoreAppsDialog();
 		loadInterstitial();
 		startAppAd.loadAd();
 		// Must run before showRateOrMoreApps, which reads counterPrefs; that field is only
@@ -258,12 +257,12 @@ View.OnClickListener {
 		editor.commit();
 	}
 
-	// Every third launch asks for a rating, otherwise promotes other apps
+	// Every third launch asks for a rating until the user has rated, otherwise promotes other apps
 	private void showRateOrMoreApps() {
 		// The counter is already incremented, so launches 3, 6, 9 get the rate dialog and launches
 		// 1, 2, 4, 5 get the more-apps dialog.
 		int appRunCount = counterPrefs.getInt("appRunCounter", 0);
-		if (appRunCount % 3 == 0) {
+		if (appRunCount % 3 == 0 && defaultPrefs.getInt("rated", 0) == 0) {
 			showRateDialog();
 		} else {
 			showMoreAppsDialog();

@@ -109,9 +109,13 @@ public class EditingActivityTest {
 		for (int i = 1; i <= 10; i++) {
 			sticker.dispatchTouchEvent(Screens.event(MotionEvent.ACTION_MOVE, 150 - 5 * i, 190, 250 + 5 * i, 190));
 		}
-		sticker.dispatchTouchEvent(Screens.event(MotionEvent.ACTION_POINTER_UP | 1 << 8, 100, 190, 300, 190));
+		sticker.dispatchTouchEvent(Screens.event(MotionEvent.ACTION_POINTER_UP, 100, 190, 300, 190));
 		int[] scaled = drawnBounds(sticker);
 		assertEquals(2 * (moved[2] - moved[0]), scaled[2] - scaled[0], 3);
+		for (int i = 1; i <= 4; i++) {
+			sticker.dispatchTouchEvent(Screens.eventFromId(1, MotionEvent.ACTION_MOVE, 300, 190 + 5 * i));
+		}
+		assertEquals(scaled[1] + 20, drawnBounds(sticker)[1], 1);
 	}
 
 	@Test
@@ -197,6 +201,22 @@ public class EditingActivityTest {
 		assertEquals(2, ZombieFaceWarpEditingActivity.undoStack.size());
 		assertEquals(View.VISIBLE, main.getChildAt(5).getVisibility());
 		assertEquals(View.INVISIBLE, main.getChildAt(6).getVisibility());
+	}
+
+	@Test
+	public void undoneStickersLeaveTheLayerWhenAStrokeOrTextStartsANewBranch() {
+		click(R.id.img_objects);
+		Screens.addStickers(editing, 3);
+		click(R.id.img_undo_gallery);
+		stroke(50);
+		click(R.id.img_undo_paint);
+		click(R.id.img_undo_paint);
+		assertEquals(View.INVISIBLE, main.getChildAt(5).getVisibility());
+		click(R.id.img_text);
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.img_edit_done).performClick();
+		click(R.id.img_undo_paint);
+		click(R.id.img_undo_paint);
+		assertEquals(View.INVISIBLE, main.getChildAt(4).getVisibility());
 	}
 
 	@Test

@@ -45,12 +45,17 @@ final class Screens {
 
 	/** An event whose pointers, ids 0, 1, …, stand at the given x, y pairs. */
 	static MotionEvent event(int action, float... xy) {
+		return eventFromId(0, action, xy);
+	}
+
+	/** An event whose pointers, ids firstId, firstId + 1, …, stand at the given x, y pairs. */
+	static MotionEvent eventFromId(int firstId, int action, float... xy) {
 		int count = xy.length / 2;
 		MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
 		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
 		for (int i = 0; i < count; i++) {
 			properties[i] = new MotionEvent.PointerProperties();
-			properties[i].id = i;
+			properties[i].id = firstId + i;
 			properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
 			coords[i] = new MotionEvent.PointerCoords();
 			coords[i].x = xy[2 * i];

@@ -19,8 +19,9 @@ public class TouchPointersTest {
 		pointers.updatePointers(Screens.event(MotionEvent.ACTION_MOVE, 10, 0));
 		assertEquals(10, pointers.getOffset(0).getX(), 0);
 		pointers.updatePointers(Screens.event(MotionEvent.ACTION_MOVE, 80, 0));
-		assertEquals(10, pointers.getCurrent(0).getX(), 0);
 		assertEquals(0, pointers.getOffset(0).length(), 0);
+		pointers.updatePointers(Screens.event(MotionEvent.ACTION_MOVE, 85, 0));
+		assertEquals(5, pointers.getOffset(0).getX(), 0);
 
 		pointers.updatePointers(Screens.event(MotionEvent.ACTION_POINTER_DOWN | 1 << 8, 10, 0, 40, 40));
 		assertEquals(2, pointers.countActivePointers());
@@ -28,6 +29,22 @@ public class TouchPointersTest {
 		pointers.updatePointers(Screens.event(MotionEvent.ACTION_POINTER_UP | 1 << 8, 10, 0, 40, 40));
 		assertTrue(pointers.hasPointer(0));
 		assertFalse(pointers.hasPointer(1));
+	}
+
+	@Test
+	public void slotsFollowPointerIdsWhenTheFirstFingerLiftsAndIdsBeyondTheSlotsAreLeftOut() {
+		TouchPointers pointers = new TouchPointers(2);
+		pointers.updatePointers(Screens.event(MotionEvent.ACTION_DOWN, 0, 0));
+		pointers.updatePointers(Screens.event(MotionEvent.ACTION_POINTER_DOWN | 1 << 8, 0, 0, 40, 0));
+		pointers.updatePointers(Screens.event(MotionEvent.ACTION_POINTER_DOWN | 2 << 8, 0, 0, 40, 0, 80, 0));
+		pointers.updatePointers(Screens.event(MotionEvent.ACTION_POINTER_UP, 0, 0, 40, 0, 80, 0));
+		pointers.updatePointers(Screens.eventFromId(1, MotionEvent.ACTION_MOVE, 45, 0, 80, 0));
+		pointers.updatePointers(Screens.eventFromId(1, MotionEvent.ACTION_POINTER_UP | 1 << 8, 45, 0, 80, 0));
+		assertEquals(1, pointers.countActivePointers());
+		pointers.updatePointers(Screens.eventFromId(1, MotionEvent.ACTION_MOVE, 50, 0));
+		assertEquals(5, pointers.getOffset(1).getX(), 0);
+		pointers.updatePointers(Screens.eventFromId(1, MotionEvent.ACTION_UP, 50, 0));
+		assertEquals(0, pointers.countActivePointers());
 	}
 
 	@Test

@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeActivityTest {
@@ -29,6 +30,7 @@ public class WelcomeActivityTest {
 		for (int launch = 1; launch <= 3; launch++) {
 			ZombieFaceWarpWelcomeActivity welcome = Screens.welcome();
 			assertEquals(launch, PreferenceManager.getDefaultSharedPreferences(welcome).getInt("appRunCounter", 0));
+			assertEquals(launch, ShadowDialog.getShownDialogs().size());
 			assertEquals(launch == 3, latestMessage().contains("please take a moment to rate it"));
 			assertTrue(latestMessage().contains(launch == 3 ? "rate" : "free apps"));
 		}

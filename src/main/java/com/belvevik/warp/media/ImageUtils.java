@@ -57,12 +57,10 @@ public class ImageUtils {
         	imageFile.delete();
         }
         // Write failures are only printed. The path is returned even if no file was written.
-        try{
-        	FileOutputStream out = new FileOutputStream(imageFile);
+        try(FileOutputStream out = new FileOutputStream(imageFile)){
         	bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
         	
         	out.flush();
-        	out.close();
         	
         }catch(Exception e){
         	e.printStackTrace();
@@ -83,9 +81,11 @@ public class ImageUtils {
 			connection.setDoInput(true);
 			connection.connect();
 			
-			InputStream inputStream = connection.getInputStream();
-			
-			bitmap = BitmapFactory.decodeStream(inputStream);
+			try (InputStream inputStream = connection.getInputStream()) {
+				bitmap = BitmapFactory.decodeStream(inputStream);
+			} finally {
+				connection.disconnect();
+			}
 			
 		} catch (IOException e) {
 			bitmap = null;

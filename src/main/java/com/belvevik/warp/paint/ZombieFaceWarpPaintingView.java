@@ -8,6 +8,7 @@ import android.graphics.Path;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.belvevik.warp.R;
@@ -82,7 +83,10 @@ public class ZombieFaceWarpPaintingView extends View {
 		// object, so the stored stroke grows in place.
 		undoStack.push(new Stroke(path,strokeWidth,paintColor));
 		ZombieFaceWarpEditingActivity.undoStack.push(1) ;
-		// Starting a stroke drops all redo history, both here and in the activity.
+		// Starting a stroke drops all redo history, both here and in the activity, and the objects
+		// that undo hid at the end of the parent layer.
+		ViewGroup layer = (ViewGroup) getParent();
+		layer.removeViews(layer.getChildCount() - ZombieFaceWarpEditingActivity.actionCount, ZombieFaceWarpEditingActivity.actionCount);
 		ZombieFaceWarpEditingActivity.actionCount = 0 ;
 		ZombieFaceWarpEditingActivity.redoStack.clear();
 		redoStack.clear();
