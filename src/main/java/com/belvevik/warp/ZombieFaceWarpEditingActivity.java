@@ -91,11 +91,12 @@ public class ZombieFaceWarpEditingActivity extends AppCompatActivity implements 
 	// utility
 	private ImageUtils imageSaver;
 	// constants
-	private final int typeZero = 0, typeOne = 1, typeTwo = 2, typeThree = 3;
+	public static final int objectStep = 0, paintStep = 1, textStep = 2;
+	private final int typeThree = 3;
 	public static Bitmap finalBitmap;
 	/**
-	 * Hold the type codes of the steps that can be undone: typeZero for an object, typeOne for
-	 * paint, typeTwo for text. They are static and recreated in each onCreate.
+	 * Hold the type codes of the steps that can be undone: objectStep, paintStep and textStep.
+	 * They are static and recreated in each onCreate.
 	 */
 	public static Stack<Integer> undoStack, redoStack;
 	/**
@@ -351,7 +352,7 @@ public class ZombieFaceWarpEditingActivity extends AppCompatActivity implements 
 				                // emptied.
 				                mainLayer.addView(currentObject);
 				                actionCount = 0;
-				                undoStack.push(typeZero);
+				                undoStack.push(objectStep);
 				                objectSeekBar.setProgress(50);
 				                redoStack.clear();
 				                ZombieFaceWarpPaintingView.redoStack
@@ -717,7 +718,7 @@ public class ZombieFaceWarpEditingActivity extends AppCompatActivity implements 
 			// Only the first time text appears is it recorded as a step. Editing text that is
 			// already shown adds no undo entry.
 			if (textView.getVisibility() == View.INVISIBLE) {
-				undoStack.push(typeTwo);
+				undoStack.push(textStep);
 			}
 			textView.setText(((EditText) editTextView
 			                .findViewById(R.id.edit_text)).getText());
@@ -767,14 +768,14 @@ public class ZombieFaceWarpEditingActivity extends AppCompatActivity implements 
 
 	/**
 	 * Steps back one entry of undoStack, at most maxUndo times in a row, and moves it to
-	 * redoStack. Only object steps change actionCount in the end: the typeOne and typeTwo cases
-	 * decrement it before the shared increment below, so their net change is zero.
+	 * redoStack. Only object steps change actionCount in the end: the paintStep and textStep
+	 * cases decrement it before the shared increment below, so their net change is zero.
 	 */
 	private void undo() {
 		if (actionCount < maxUndo && !undoStack.isEmpty()) {
 
 			switch (undoStack.lastElement()) {
-			case typeZero:
+			case objectStep:
 				// Hides rather than removes the newest object that is still shown. The hidden
 				// objects sit at the end of mainLayer, so the target index skips actionCount of
 				// them. With seven children and actionCount 0, the first undo hides child 6 and
@@ -783,11 +784,11 @@ public class ZombieFaceWarpEditingActivity extends AppCompatActivity implements 
 				                mainLayer.getChildCount() - actionCount - 1)
 				                .setVisibility(View.INVISIBLE);
 				break;
-			case typeOne:
+			case paintStep:
 				actionCount--;
-				paintingView.applyAction(typeZero);
+				paintingView.applyAction(ZombieFaceWarpPaintingView.UNDO_CODE);
 				break;
-			case typeTwo:
+			case textStep:
 				actionCount--;
 				textView.setVisibility(View.INVISIBLE);
 				break;

@@ -32,7 +32,7 @@ public class ZombieFaceWarpPaintingView extends View {
 	private float lastX , lastY ;
 	private Canvas canvas ;
 	private Context context;
-	private final int UNDO_CODE = 0 ;
+	public static final int UNDO_CODE = 0 ;
 	private final int REDO_CODE = 1 ;
 	
 	public ZombieFaceWarpPaintingView(Context context) {
@@ -82,7 +82,7 @@ public class ZombieFaceWarpPaintingView extends View {
 		// The stroke is pushed while its path is still empty. Later moves change the same Path
 		// object, so the stored stroke grows in place.
 		undoStack.push(new Stroke(path,strokeWidth,paintColor));
-		ZombieFaceWarpEditingActivity.undoStack.push(1) ;
+		ZombieFaceWarpEditingActivity.undoStack.push(ZombieFaceWarpEditingActivity.paintStep) ;
 		// Starting a stroke drops all redo history, both here and in the activity, and the objects
 		// that undo hid at the end of the parent layer.
 		ViewGroup layer = (ViewGroup) getParent();
