@@ -103,7 +103,7 @@ public class TouchPointers
 		{
 			// Bits 8 to 15 of a pointer-up action hold the pointer's index in the event; the slot of
 			// that pointer's id is cleared.
-			int index = event.getPointerId(event.getAction() >> 8);
+			int index = event.getPointerId(event.getAction() >> MotionEvent.ACTION_POINTER_INDEX_SHIFT);
 			
 			if (index < pointerCount)
 				currentPoints[index] = startPoints[index] = null;

@@ -17,6 +17,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewCompat;
+import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -166,12 +167,12 @@ public class ZombieFaceWarpEditingActivity extends AppCompatActivity implements 
 		super.onCreate(savedInstanceState);
 		// The custom action bar is used only up to API level 13. The standard setup below runs on
 		// every level.
-		if (Build.VERSION.SDK_INT <= 13) {// for old devices
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB_MR2) {// for old devices
 			setupCustomActionBar();
 		}
 		setupActionBar();
 		setContentView(R.layout.activity_editing);
-		prefs = getSharedPreferences("add", 0);
+		prefs = getSharedPreferences("add", MODE_PRIVATE);
 		imageSaver = new ImageUtils(this);
 		adView = (AdView) this.findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().build();
@@ -451,7 +452,7 @@ public class ZombieFaceWarpEditingActivity extends AppCompatActivity implements 
 
 	private void setupActionBar() {
 
-		android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+		ActionBar actionBar = getSupportActionBar();
 		actionBar.setBackgroundDrawable(new ColorDrawable(0xff6f9298));
 		actionBar.setTitle((CharSequence) getString(R.string.app_name));
 		actionBar.setDisplayShowHomeEnabled(false);
@@ -473,11 +474,12 @@ public class ZombieFaceWarpEditingActivity extends AppCompatActivity implements 
 
 		View imageView = (View) mCustomView.findViewById(R.id.image);
 		imageView.setOnClickListener(this);
-		android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+		ActionBar actionBar = getSupportActionBar();
 		// display options for showing the custom view
-		actionBar.setDisplayOptions(16, 26);
+		actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM, ActionBar.DISPLAY_SHOW_CUSTOM
+		                | ActionBar.DISPLAY_SHOW_TITLE | ActionBar.DISPLAY_SHOW_HOME);
 		// custom view shown in the action bar
-		actionBar.setCustomView(mCustomView, new android.support.v7.app.ActionBar.LayoutParams(
+		actionBar.setCustomView(mCustomView, new ActionBar.LayoutParams(
 		                ViewGroup.LayoutParams.MATCH_PARENT,
 		                ViewGroup.LayoutParams.FILL_PARENT));
 	}
@@ -879,7 +881,7 @@ public class ZombieFaceWarpEditingActivity extends AppCompatActivity implements 
 	}
 
 	@Override
-	public android.support.v7.app.ActionBar getSupportActionBar() {
+	public ActionBar getSupportActionBar() {
 		return super.getSupportActionBar();
 	}
 }

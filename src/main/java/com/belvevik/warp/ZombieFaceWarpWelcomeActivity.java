@@ -134,7 +134,7 @@ View.OnClickListener {
 		AlertDialog.Builder alert;
 		// The themed Builder constructor exists only from API 11, hence the version check and the
 		// lint suppression.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			alert = new AlertDialog.Builder(this, android.R.style.Theme_Holo_Light_Panel);
 		} else {
 			alert = new AlertDialog.Builder(this);
@@ -144,7 +144,7 @@ View.OnClickListener {
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
 						startActivity(new Intent(
-								"android.intent.action.VIEW",
+								Intent.ACTION_VIEW,
 								Uri.parse("http://more-apps.example/")));
 
 					}
@@ -167,7 +167,7 @@ View.OnClickListener {
 		// no prompt appears.
 		try {
 			AlertDialog.Builder alertbox = null;
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				alertbox = new AlertDialog.Builder(this,
 						android.R.style.Theme_Holo_Light_Panel);
 			} else {
