@@ -71,9 +71,6 @@ public class ImageTouchView extends View implements View.OnTouchListener
 	@Override
 	public boolean onTouch(View v, MotionEvent event)
 	{		
-		Vector2 pointer0 = null, pointer1 = null;
-		Vector2 pointer0Start = null, pointer1Start = null;
-		
 		// Any exception during touch handling is discarded, and the event still counts as
 		// consumed.
 		try {
@@ -83,19 +80,11 @@ public class ImageTouchView extends View implements View.OnTouchListener
 		{
 			// The finger left down may hold either slot.
 			int slot = touchPoints.hasPointer(0) ? 0 : 1;
-			pointer0 = touchPoints.getCurrent(slot);
-			pointer0Start = touchPoints.getStart(slot);
-			
 			// Start holds the previous position, so each event adds only its own motion.
 			midpoint.add(touchPoints.getOffset(slot));
 		}
 		else if (touchPoints.countActivePointers() == 2)
 		{
-			pointer0 = touchPoints.getCurrent(0);
-			pointer0Start = touchPoints.getStart(0);
-			pointer1 = touchPoints.getCurrent(1);
-			pointer1Start = touchPoints.getStart(1);
-			
 			Vector2 diff = touchPoints.getDiff(0, 1);
 			Vector2 startDiff = touchPoints.getStartDiff(0, 1);
 			

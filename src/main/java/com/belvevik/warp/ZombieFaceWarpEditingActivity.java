@@ -108,7 +108,7 @@ public class ZombieFaceWarpEditingActivity extends AppCompatActivity implements 
 	public static int actionCount, textColor, saveCounter;
 	private boolean eraserActive;
 	private int paintColor;
-	private Object screenDensity;
+	private int screenDensity;
 	private int[] eyeResIds = { R.drawable.zombie_face_eye1,
 	                R.drawable.zombie_face_eye2, R.drawable.zombie_face_eye3,
 	                R.drawable.zombie_face_eye4, R.drawable.zombie_face_eye5,
@@ -177,8 +177,6 @@ public class ZombieFaceWarpEditingActivity extends AppCompatActivity implements 
 		adView = (AdView) this.findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		adView.loadAd(adRequest);
-		RelativeLayout relate = (RelativeLayout) this
-		                .findViewById(R.id.relatebottom);
 		// The history is static, so it must be reset here or steps from an earlier editing session
 		// would be undone.
 		undoStack = new Stack<Integer>();
@@ -454,7 +452,7 @@ public class ZombieFaceWarpEditingActivity extends AppCompatActivity implements 
 
 		ActionBar actionBar = getSupportActionBar();
 		actionBar.setBackgroundDrawable(new ColorDrawable(0xff6f9298));
-		actionBar.setTitle((CharSequence) getString(R.string.app_name));
+		actionBar.setTitle(getString(R.string.app_name));
 		actionBar.setDisplayShowHomeEnabled(false);
 		actionBar.setDisplayShowHomeEnabled(true);
 		actionBar.setDisplayHomeAsUpEnabled(true);
@@ -468,11 +466,11 @@ public class ZombieFaceWarpEditingActivity extends AppCompatActivity implements 
 		View mCustomView = mInflater.inflate(
 		                R.layout.makeup_my_actionbar_editi, null);
 		mCustomView.findViewById(R.id.title);
-		View textBackgroundView = (View) mCustomView
+		View textBackgroundView = mCustomView
 		                .findViewById(R.id.action_ok);
 		textBackgroundView.setOnClickListener(this);
 
-		View imageView = (View) mCustomView.findViewById(R.id.image);
+		View imageView = mCustomView.findViewById(R.id.image);
 		imageView.setOnClickListener(this);
 		ActionBar actionBar = getSupportActionBar();
 		// display options for showing the custom view
@@ -545,7 +543,7 @@ public class ZombieFaceWarpEditingActivity extends AppCompatActivity implements 
 	}
 
 	public void relObject(View v) {
-		((RelativeLayout) findViewById(R.id.rel_gallery))
+		findViewById(R.id.rel_gallery)
 		                .setVisibility(View.VISIBLE);
 		resetObjectButtons();
 		if (v.getId() == R.id.img_object_hair) {
@@ -616,9 +614,9 @@ public class ZombieFaceWarpEditingActivity extends AppCompatActivity implements 
 			                .setImageResource(R.drawable.haunted_haunted_fontsize_selected);
 			textStyler.showSizeDialog();
 		} else if (v.getId() == R.id.back_text) {
-			((RelativeLayout) findViewById(R.id.rel_control))
+			findViewById(R.id.rel_control)
 			                .setVisibility(View.VISIBLE);
-			((RelativeLayout) findViewById(R.id.rel_text))
+			findViewById(R.id.rel_text)
 			                .setVisibility(View.INVISIBLE);
 		}
 	}
@@ -647,7 +645,7 @@ public class ZombieFaceWarpEditingActivity extends AppCompatActivity implements 
 			                .setImageResource(R.drawable.haunted_haunted_smudge_selected);
 			((ImageView) findViewById(R.id.img_eraser))
 			                .setImageResource(R.drawable.haunted_haunted_eraser_normal);
-			((RelativeLayout) findViewById(R.id.rel_control))
+			findViewById(R.id.rel_control)
 			                .setVisibility(View.VISIBLE);
 			// Choosing smudge always turns the eraser off, so the eraser button starts from its
 			// normal state.
@@ -673,9 +671,9 @@ public class ZombieFaceWarpEditingActivity extends AppCompatActivity implements 
 			hideAllPanels();
 			((ImageView) findViewById(R.id.img_objects))
 			                .setImageResource(R.drawable.haunted_haunted_funnyobject_selected);
-			((RelativeLayout) findViewById(R.id.rel_control))
+			findViewById(R.id.rel_control)
 			                .setVisibility(View.INVISIBLE);
-			((RelativeLayout) findViewById(R.id.rel_gallery))
+			findViewById(R.id.rel_gallery)
 			                .setVisibility(View.VISIBLE);
 			// Opening the objects panel always starts on type 0, matching the adapter set on this
 			// line.
@@ -685,13 +683,13 @@ public class ZombieFaceWarpEditingActivity extends AppCompatActivity implements 
 			setObjectsEnabled(true);
 		} else if (v.getId() == R.id.back_object) {
 			hideAllPanels();
-			((RelativeLayout) findViewById(R.id.rel_control))
+			findViewById(R.id.rel_control)
 			                .setVisibility(View.VISIBLE);
 		} else if (v.getId() == R.id.img_paint) {
 			hideAllPanels();
 			((ImageView) findViewById(R.id.img_paint))
 			                .setImageResource(R.drawable.haunted_haunted_paint_selected);
-			((RelativeLayout) findViewById(R.id.rel_control))
+			findViewById(R.id.rel_control)
 			                .setVisibility(View.VISIBLE);
 			paintLayer.setVisibility(View.VISIBLE);
 			
@@ -712,7 +710,7 @@ public class ZombieFaceWarpEditingActivity extends AppCompatActivity implements 
 		} else if (v.getId() == R.id.img_edit_cancel) {
 			editTextDialog.dismiss();
 		} else if (v.getId() == R.id.img_edit_done) {
-			((RelativeLayout) findViewById(R.id.rel_text))
+			findViewById(R.id.rel_text)
 			                .setVisibility(View.VISIBLE);
 			inputMethodManager.hideSoftInputFromWindow(
 			                editText.getWindowToken(),
@@ -739,7 +737,7 @@ public class ZombieFaceWarpEditingActivity extends AppCompatActivity implements 
 
 				                public void onOk(AmbilWarnaDialog dialog, int colorVal) {
 					                paintColor = colorVal;
-					                ((RelativeLayout) findViewById(R.id.rel_color))
+					                findViewById(R.id.rel_color)
 					                                .setBackgroundColor(paintColor);
 					                // The picked colour is shown on the button background and used
 					                // for new strokes.
@@ -831,9 +829,9 @@ public class ZombieFaceWarpEditingActivity extends AppCompatActivity implements 
 		paintLayer.setVisibility(View.GONE);
 		textLayer.setVisibility(View.GONE);
 		smudgeLayer.setVisibility(View.GONE);
-		((RelativeLayout) findViewById(R.id.rel_gallery))
+		findViewById(R.id.rel_gallery)
 		                .setVisibility(View.GONE);
-		((RelativeLayout) findViewById(R.id.rel_control))
+		findViewById(R.id.rel_control)
 		                .setVisibility(View.INVISIBLE);
 		((ImageView) findViewById(R.id.img_smulge))
 		                .setImageResource(R.drawable.haunted_haunted_smudge_normal);

@@ -22,7 +22,6 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.accessibility.AccessibilityEvent;
-import android.widget.ImageView;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -80,7 +79,7 @@ View.OnClickListener {
 				.getDefaultSharedPreferences(getApplicationContext());
 
 		InterstitialHelper.loadInterstitial(this);
-		((ImageView) findViewById(R.id.settingBtn))
+		findViewById(R.id.settingBtn)
 				.setOnClickListener(new View.OnClickListener() {
 
 					@Override
@@ -103,7 +102,7 @@ View.OnClickListener {
 				R.string.interestial_id));
 		app = (ZombieFaceWarpMyApplication) getApplication();
 		DisplayMetrics metrics = this.getResources().getDisplayMetrics();
-		densityDpi = (int) (metrics.densityDpi);
+		densityDpi = metrics.densityDpi;
 		screenWidth = metrics.widthPixels;
 		// Stored on the application so ZoomImageView can size itself without a reference to this
 		// activity.
@@ -111,11 +110,10 @@ View.OnClickListener {
 		// For example, screenWidth 1080 gives (1080 + 260) * 1.2 / 180 = 8.93, which truncates to
 		// 8.
 		stickerScale = (int) ((screenWidth + 260) * 1.2f / 180);
-		stickerScale = (int) ((screenWidth + 260) * 1.2f / 180);
 		bitmapLoader = new ImageUtils(this);
-		((ImageView) findViewById(R.id.img_gallery)).setOnClickListener(this);
-		((ImageView) findViewById(R.id.img_camera)).setOnClickListener(this);
-		((ImageView) findViewById(R.id.img_past_edits))
+		findViewById(R.id.img_gallery).setOnClickListener(this);
+		findViewById(R.id.img_camera).setOnClickListener(this);
+		findViewById(R.id.img_past_edits)
 				.setOnClickListener(this);
 		StartAppSDK.init(this, getResources().getString(R.string.startapp_dev_id),
 				 getResources().getString(R.string.startapp_app_id), false);
@@ -413,7 +411,7 @@ View.OnClickListener {
 			switch (requestCode) {
 			case 33:
 				// data and its extras must be non-null here; only the extra's value is checked.
-				if ((String) data.getExtras().get("bitmap") != null) {
+				if (data.getExtras().get("bitmap") != null) {
 					new LoadImageTask().execute((String) data.getExtras().get(
 							"bitmap"));
 
