@@ -103,10 +103,10 @@ public class TouchPointers
 		{
 			// Bits 8 to 15 of a pointer-up action hold the pointer's index in the event; the slot of
 			// that pointer's id is cleared.
-			int index = event.getPointerId(event.getAction() >> MotionEvent.ACTION_POINTER_INDEX_SHIFT);
+			int id = event.getPointerId(event.getAction() >> MotionEvent.ACTION_POINTER_INDEX_SHIFT);
 			
-			if (index < pointerCount)
-				currentPoints[index] = startPoints[index] = null;
+			if (id < pointerCount)
+				currentPoints[id] = startPoints[id] = null;
 		}
 		else
 		{
@@ -115,29 +115,29 @@ public class TouchPointers
 				if (index < event.getPointerCount() && event.getPointerId(index) < pointerCount)
 				{
 					// Slots are keyed by pointer id; ids from pointerCount up are not tracked.
-					int event_index = event.getPointerId(index);
+					int id = event.getPointerId(index);
 					Vector2 newPoint = new Vector2(event.getX(index), event.getY(index));
 					
-					if (currentPoints[event_index] == null)
+					if (currentPoints[id] == null)
 					{
-						currentPoints[event_index] = newPoint;
+						currentPoints[id] = newPoint;
 					}
 					else
 					{
 						// Start becomes the previous current position, so start-to-current is
 						// always one event's motion.
-						if (startPoints[event_index] != null)
-							startPoints[event_index].set(currentPoints[event_index]);
+						if (startPoints[id] != null)
+							startPoints[id].set(currentPoints[id]);
 						else
-							startPoints[event_index] = new Vector2(currentPoints[event_index]);
+							startPoints[id] = new Vector2(currentPoints[id]);
 						
-						Vector2 displacement = Vector2.subtract(currentPoints[event_index], newPoint);
+						Vector2 displacement = Vector2.subtract(currentPoints[id], newPoint);
 
 						// Ignore jumps of 64 pixels or more: start moves with the pointer, so the
 						// jump gives a zero offset and the next moves count from its new position.
 						if (displacement.length() >= 64)
-							startPoints[event_index].set(newPoint);
-						currentPoints[event_index].set(newPoint);
+							startPoints[id].set(newPoint);
+						currentPoints[id].set(newPoint);
 					}
 				}
 				else if (event.findPointerIndex(index) < 0)

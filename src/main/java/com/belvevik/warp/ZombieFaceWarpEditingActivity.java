@@ -466,9 +466,9 @@ public class ZombieFaceWarpEditingActivity extends AppCompatActivity implements 
 		View mCustomView = mInflater.inflate(
 		                R.layout.makeup_my_actionbar_editi, null);
 		mCustomView.findViewById(R.id.title);
-		View textBackgroundView = mCustomView
+		View okButton = mCustomView
 		                .findViewById(R.id.action_ok);
-		textBackgroundView.setOnClickListener(this);
+		okButton.setOnClickListener(this);
 
 		View imageView = mCustomView.findViewById(R.id.image);
 		imageView.setOnClickListener(this);
@@ -509,10 +509,10 @@ public class ZombieFaceWarpEditingActivity extends AppCompatActivity implements 
 			finalBitmap = imageComposer.captureLayout(mainLayer); // capture the composed image
 			Log.d("check", "finalBitmap");
 			saveCounter = prefs.getInt("counter", 0);
-			String message = imageSaver.saveBitmap(saveCounter, finalBitmap);
+			String imagePath = imageSaver.saveBitmap(saveCounter, finalBitmap);
 			// Scanning makes the saved file visible to gallery apps. The returned path from
 			// saveBitmap is used as the file to scan.
-			MediaScannerConnection.scanFile(this, new String[] { message },
+			MediaScannerConnection.scanFile(this, new String[] { imagePath },
 			                new String[] { "image/*" }, null);
 			prefsEditor = prefs.edit();
 			// commit() writes the preference synchronously before the share screen starts.
@@ -522,7 +522,7 @@ public class ZombieFaceWarpEditingActivity extends AppCompatActivity implements 
 			Intent shareIntent = new Intent(this,
 			                ZombieFaceWarpShareActivity.class); // share the saved image
 			// The share screen receives the same path string under the "message" key.
-			shareIntent.putExtra("message", message);
+			shareIntent.putExtra("message", imagePath);
 			startActivity(shareIntent);
 			response = true;
 			break;
@@ -626,8 +626,8 @@ public class ZombieFaceWarpEditingActivity extends AppCompatActivity implements 
 			finalBitmap = imageComposer.captureLayout(mainLayer); 
 			Log.d("check", "finalBitmap");
 			saveCounter = prefs.getInt("counter", 0);
-			String message = imageSaver.saveBitmap(saveCounter, finalBitmap);
-			MediaScannerConnection.scanFile(this, new String[] { message },
+			String imagePath = imageSaver.saveBitmap(saveCounter, finalBitmap);
+			MediaScannerConnection.scanFile(this, new String[] { imagePath },
 			                new String[] { "image/*" }, null);
 			prefsEditor = prefs.edit();
 			prefsEditor.putInt("counter", saveCounter + 1);
@@ -635,7 +635,7 @@ public class ZombieFaceWarpEditingActivity extends AppCompatActivity implements 
 			finalBitmap = imageComposer.captureLayout(mainLayer);
 			Intent shareIntent = new Intent(this,
 			                ZombieFaceWarpShareActivity.class); 
-			shareIntent.putExtra("message", message);
+			shareIntent.putExtra("message", imagePath);
 			startActivity(shareIntent);
 			
 		}

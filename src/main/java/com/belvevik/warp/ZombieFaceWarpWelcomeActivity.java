@@ -358,8 +358,8 @@ View.OnClickListener {
 	 * onActivityResult and carries a "bitmap" string extra.
 	 */
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.img_gallery:
 			intent = new Intent(Intent.ACTION_GET_CONTENT);
 			intent.setType("image/*");

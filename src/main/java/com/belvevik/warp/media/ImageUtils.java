@@ -44,14 +44,14 @@ public class ImageUtils {
 
         String root = Environment.getExternalStorageDirectory().toString();
         
-        File cacheFile = new File(root + File.separator + "/FaceChanger");
+        File folder = new File(root + File.separator + "/FaceChanger");
         // count picks the file name, e.g. 3 gives Image_3.jpg. Reusing a count replaces the
         // earlier file.
         String name = "Image_" + count + ".jpg";
-        File imageFile = new File(cacheFile, name);
+        File imageFile = new File(folder, name);
         
-        if(!cacheFile.exists()){
-        	cacheFile.mkdir();
+        if(!folder.exists()){
+        	folder.mkdir();
         }
         if(imageFile.exists()){
         	imageFile.delete();

@@ -180,15 +180,15 @@ public class ZombieFaceWarpPaintingView extends View {
 	}
 
 	@Override
-	public void addFocusables(ArrayList<View> arg0, int arg1, int arg2) {
+	public void addFocusables(ArrayList<View> views, int direction, int focusableMode) {
 		
-		super.addFocusables(arg0, arg1, arg2);
+		super.addFocusables(views, direction, focusableMode);
 	}
 
 	@Override
-	public void addFocusables(ArrayList<View> arg0, int arg1) {
+	public void addFocusables(ArrayList<View> views, int direction) {
 		
-		super.addFocusables(arg0, arg1);
+		super.addFocusables(views, direction);
 	}
 
 	@Override
